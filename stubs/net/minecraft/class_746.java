@@ -4,7 +4,6 @@ package net.minecraft;
 public class class_746 extends class_1297 {
     private final class_1661 inventory = new class_1661();
     private final class_1796 cooldowns = new class_1796();
-    public int swings;
 
     public class_746(class_243 position) {
         super(position);
@@ -23,7 +22,7 @@ public class class_746 extends class_1297 {
         return cooldowns;
     }
 
+    /** The stand-in draws nothing, so a swing has no effect. */
     public void method_6104(class_1268 hand) {
-        swings++;
     }
 }
