@@ -24,8 +24,12 @@ public class class_243 {
         return new class_243(field_1352 * s, field_1351 * s, field_1350 * s);
     }
 
+    public double dot(class_243 o) {
+        return field_1352 * o.field_1352 + field_1351 * o.field_1351 + field_1350 * o.field_1350;
+    }
+
     public double length() {
-        return Math.sqrt(field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350);
+        return Math.sqrt(dot(this));
     }
 
     double axis(int i) {

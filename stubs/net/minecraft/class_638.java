@@ -35,7 +35,6 @@ public class class_638 {
     }
 
     public class_3965 method_17742(class_3959 context) {
-        double[] start = {context.start.field_1352, context.start.field_1351, context.start.field_1350};
         class_243 delta = context.end.subtract(context.start);
         double first = Double.POSITIVE_INFINITY;
         for (List<Integer> block : solid) {
@@ -44,7 +43,7 @@ public class class_638 {
             double far = 1.0;
             for (int i = 0; i < 3 && near <= far; i++) {
                 double d = delta.axis(i);
-                double low = block.get(i) - start[i];
+                double low = block.get(i) - context.start.axis(i);
                 if (Math.abs(d) < 1.0E-12) {
                     if (low > 0.0 || low + 1.0 < 0.0) far = -1.0;
                     continue;
@@ -99,10 +98,8 @@ public class class_638 {
     private static double closestDuringTick(class_243 aFrom, class_1297 a, class_243 bFrom, class_1297 b) {
         class_243 start = aFrom.subtract(bFrom);
         class_243 move = a.position.subtract(b.position).subtract(start);
-        double lengthSquared = move.length() * move.length();
-        double t = lengthSquared < 1.0E-12 ? 0.0
-                : Math.max(0.0, Math.min(1.0, -(start.field_1352 * move.field_1352 + start.field_1351 * move.field_1351
-                        + start.field_1350 * move.field_1350) / lengthSquared));
+        double lengthSquared = move.dot(move);
+        double t = lengthSquared < 1.0E-12 ? 0.0 : Math.max(0.0, Math.min(1.0, -start.dot(move) / lengthSquared));
         return start.add(move.multiply(t)).length();
     }
 }
