@@ -62,17 +62,17 @@ public final class Ballistics {
   }
 
   /** Velocity inherited by a newly thrown projectile. Vertical motion is dropped when grounded. */
-  public static V inherited(final V entityVelocity, final boolean pearlOnGround) {
-    return new V(entityVelocity.x, pearlOnGround ? 0.0 : entityVelocity.y, entityVelocity.z);
+  public static V inherited(final V entityVelocity, final boolean onGround) {
+    return new V(entityVelocity.x, onGround ? 0.0 : entityVelocity.y, entityVelocity.z);
   }
 
   /** Adjusts the wanted launch direction so that the inherited motion is compensated. */
-  public static V stabilizeLaunch(final V desired, final V entityVelocity, final boolean pearlOnGround) {
+  public static V stabilizeLaunch(final V desired, final V entityVelocity, final boolean straightUp) {
     final V unit = desired.normalized();
-    // Airborne entities moving faster than 1.2 per tick get the plain unit vector with no
-    // compensation.
-    if (!pearlOnGround && entityVelocity.length() > 1.2) return unit;
-    if (pearlOnGround) {
+    // Other than straight up, entities moving faster than 1.2 per tick get the plain unit vector
+    // with no compensation.
+    if (!straightUp && entityVelocity.length() > 1.2) return unit;
+    if (straightUp) {
       // Cancel the inherited horizontal motion with the 1.5 launch speed and aim the rest upward.
       final double horizontalBudget = 1.45;
       final double current = Math.hypot(entityVelocity.x(), entityVelocity.z());
@@ -196,9 +196,9 @@ public final class Ballistics {
       // would reach the pearl in tau ticks after removing inherited motion.
       final V inertialDirection = nominalPearl.subtract(nominalLaunch).multiply(1.0 / tau)
           .subtract(entityVelocity);
-      final double horizontal = inertialDirection.length();
-      if (horizontal < 0.1 || !Double.isFinite(horizontal)) continue;
-      final V direction = inertialDirection.multiply(1.0 / horizontal);
+      final double speed = inertialDirection.length();
+      if (speed < 0.1 || !Double.isFinite(speed)) continue;
+      final V direction = inertialDirection.multiply(1.0 / speed);
 
       final V nominalImpact = nominalLaunch.add(direction.multiply(windSpeed).add(entityVelocity).multiply(tau));
       final double nominalError = nominalImpact.distance(nominalPearl);
