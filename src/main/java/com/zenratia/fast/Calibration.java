@@ -77,11 +77,11 @@ public final class Calibration {
     dirty();
   }
 
-  public void noteOutcome(final boolean breached, final double signedAlongPathMiss) {
-    if (breached) ++observedHits;
+  public void noteOutcome(final boolean hit, final double signedAlongPathMiss) {
+    if (hit) ++observedHits;
     else ++observedMisses;
     // On a miss, nudge the wind lead by a bounded step and keep the total within [-1, 1].
-    if (!breached && Double.isFinite(signedAlongPathMiss) && Math.abs(signedAlongPathMiss) < 4.5) {
+    if (!hit && Double.isFinite(signedAlongPathMiss) && Math.abs(signedAlongPathMiss) < 4.5) {
       // A miss of 3 would give 0.165, which is capped at 0.12.
       windLeadTicks += Ballistics.clamp(signedAlongPathMiss * 0.055, -0.12, 0.12);
       windLeadTicks = Ballistics.clamp(windLeadTicks, -1.0, 1.0);
