@@ -172,9 +172,9 @@ public final class FastZenraTiaClient implements ClientModInitializer {
                 double gap = v(wind.method_73189()).distance(v(pearl.method_73189()));
                 if (gap < a.closestGap) {
                     a.closestGap = gap;
-                    Ballistics.V pearlVelocity = v(pearl.method_18798());
                     // Signed miss distance along the pearl's direction of travel
-                    a.closestAlongError = v(pearl.method_73189()).subtract(v(wind.method_73189())).dot(pearlVelocity.normalized());
+                    a.closestAlongError = v(pearl.method_73189()).subtract(v(wind.method_73189()))
+                            .dot(v(pearl.method_18798()).normalized());
                 }
             }
 
@@ -198,16 +198,14 @@ public final class FastZenraTiaClient implements ClientModInitializer {
         if (a.previousPearlTick == -1) {
             calibration.noteSpawnDelay(tick - a.startTick);
         } else if (a.previousPearlTick == tick - 1) {
-            Ballistics.V oldVel = a.previousPearlVelocity;
-            Ballistics.V oldPos = a.previousPearlPosition;
             Ballistics.State expected = Ballistics.nextPearl(
-                    new Ballistics.State(oldPos, oldVel),
+                    new Ballistics.State(a.previousPearlPosition, a.previousPearlVelocity),
                     calibration.pearlDrag,
                     calibration.pearlGravity);
             double velocityDelta = velocity.distance(expected.velocity());
             // Motion matching the model refines it; a sudden jump near the wind charge counts as a hit
             if (position.distance(expected.position()) < 0.75 && velocityDelta < 0.12) {
-                calibration.notePearlMotion(oldVel, velocity);
+                calibration.notePearlMotion(a.previousPearlVelocity, velocity);
             } else if (a.windFired && !a.deflected
                     && a.windSeenTicks > 0
                     && a.closestGap < 3.0
@@ -228,9 +226,9 @@ public final class FastZenraTiaClient implements ClientModInitializer {
         attempt = null;
     }
 
-    private static Set<UUID> snapshot(class_310 c, Class<? extends class_1297> type) {
+    private static Set<UUID> snapshot(class_310 client, Class<? extends class_1297> type) {
         Set<UUID> result = new HashSet<>();
-        for (class_1297 e : c.field_1687.method_18112())
+        for (class_1297 e : client.field_1687.method_18112())
             if (type.isInstance(e)) result.add(e.method_5667());
         return result;
     }
