@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -111,10 +112,11 @@ public final class Launcher {
                 System.out.printf("tick %d: the wind charge met the pearl and burst%n", tick);
         }
         if (bursts == 0) System.out.println("no wind charge met the pearl");
-        class_2828 last = client.method_1562().sent.isEmpty() ? null : client.method_1562().sent.get(client.method_1562().sent.size() - 1);
+        List<class_2828> sent = client.method_1562().sent;
+        class_2828 last = sent.isEmpty() ? null : sent.get(sent.size() - 1);
         System.out.printf("after %d ticks: selected slot %d, look yaw %.1f pitch %.1f, %d look packets sent%s%n", TICKS,
                 client.field_1724.method_31548().method_67532(), client.field_1724.method_36454(), client.field_1724.method_36455(),
-                client.method_1562().sent.size(), last == null ? "" : String.format(", the last yaw %.1f pitch %.1f", last.yaw, last.pitch));
+                sent.size(), last == null ? "" : String.format(", the last yaw %.1f pitch %.1f", last.yaw, last.pitch));
         System.out.println("calibration saved to " + file + ":");
         System.out.println(Files.exists(file) ? Files.readString(file) : "(not written)");
     }
